@@ -167,7 +167,7 @@ public class HostService extends Service {
 				mBinderPool.asBinder().unlinkToDeath(mBinderPoolDeathRecipient, 0);
 				mBinderPool = null;
 
-				mProxyCallback_Openjia = null;
+				mProxyInterface_Openjia = null;
 			}
 
 			bindOpenjiaService();

@@ -1,0 +1,5 @@
+package com.openjia.proxy.sdk;
+
+interface IProxyCallback {
+    void onCommandReply(String jsonResult);
+}

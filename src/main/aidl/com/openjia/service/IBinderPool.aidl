@@ -1,0 +1,6 @@
+package com.openjia.service;
+
+interface IBinderPool {
+    IBinder queryBinder(int binderCode);
+    int getServiceVersionCode();
+}
