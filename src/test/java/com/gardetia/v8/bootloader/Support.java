@@ -6,17 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 
+import com.gardetia.v8.bootloader.ui.WelcomeActivity;
 import com.gardetia.v8.bootloader.utils.CommonUtil;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import server.UpdateServer;
@@ -49,6 +55,25 @@ public abstract class Support {
         if (server != null) {
             server.stop();
         }
+    }
+
+    public static ShadowPausedLooper looper() {
+        return (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+    }
+
+    protected static ActivityController<WelcomeActivity> launch(boolean agreed) {
+        if (agreed) {
+            CommonUtil.SetPrivacyAgreement(RuntimeEnvironment.getApplication());
+        }
+        return Robolectric.buildActivity(WelcomeActivity.class).setup();
+    }
+
+    /** Starts the app, waits for the config download, then lets the splash time pass. */
+    protected static WelcomeActivity passSplash(boolean agreed) {
+        WelcomeActivity a = launch(agreed).get();
+        waitUntil(() -> looper().getNextScheduledTaskTime().toMillis() > 0);
+        looper().idleFor(Duration.ofMillis(3000));
+        return a;
     }
 
     public static void waitUntil(BooleanSupplier condition) {

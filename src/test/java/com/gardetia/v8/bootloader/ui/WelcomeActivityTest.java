@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -27,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.io.File;
 import java.security.Permission;
@@ -38,25 +36,6 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest extends Support {
     private static final String PLUGIN_ACTIVITY = "com.gardetia.v8.game/com.gardetia.v8.game.MainActivity";
-
-    private static ShadowPausedLooper looper() {
-        return (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
-    }
-
-    private ActivityController<WelcomeActivity> launch(boolean agreed) {
-        if (agreed) {
-            CommonUtil.SetPrivacyAgreement(RuntimeEnvironment.getApplication());
-        }
-        return Robolectric.buildActivity(WelcomeActivity.class).setup();
-    }
-
-    /** Waits for the config download, then lets the splash time pass. */
-    private WelcomeActivity passSplash(boolean agreed) {
-        WelcomeActivity a = launch(agreed).get();
-        waitUntil(() -> looper().getNextScheduledTaskTime().toMillis() > 0);
-        looper().idleFor(Duration.ofMillis(3000));
-        return a;
-    }
 
     private static boolean shown(WelcomeActivity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
