@@ -55,14 +55,17 @@ public class WelcomeActivityTest extends Support {
     @Test
     public void firstLaunchShowsAgreementAfterSplashAndHandFollowsFocus() throws Exception {
         serve();
+        long start = System.currentTimeMillis();
         WelcomeActivity a = launch(false).get();
         assertTrue(shown(a, R.id.loadingText));
         assertTrue(((TextView) a.findViewById(R.id.versionInfoText)).getText().toString().contains("8.10.10"));
         waitUntil(() -> looper().getNextScheduledTaskTime().toMillis() > 0);
         assertTrue(new File(a.getFilesDir(), "update_config.xml").isFile());
-        looper().idleFor(Duration.ofMillis(1500));
+        // The download took at most elapsed ms of the 3 s splash.
+        long elapsed = System.currentTimeMillis() - start;
+        looper().idleFor(Duration.ofMillis(3000 - elapsed - 50));
         assertFalse(shown(a, R.id.ProtocolView));
-        looper().idleFor(Duration.ofMillis(1600));
+        looper().idleFor(Duration.ofMillis(elapsed + 100));
         assertTrue(shown(a, R.id.ProtocolView));
         assertTrue(shown(a, R.id.nav_layout));
         assertHandOn(a, R.id.clause_cancel);
