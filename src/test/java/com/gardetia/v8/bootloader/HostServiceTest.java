@@ -76,6 +76,8 @@ public class HostServiceTest {
         Support.looper().idle();
         assertEquals(2, first.replies.size());
         assertEquals("led", second.replies.get(second.replies.size() - 1).getString("cmd"));
+        assertEquals(0, host.sendCommand(null));
+        Support.looper().idle();
 
         // When the controller dies and is bound again, replies still reach the plugins.
         Field death = HostService.class.getDeclaredField("mBinderPoolDeathRecipient");

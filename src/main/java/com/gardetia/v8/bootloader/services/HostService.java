@@ -230,9 +230,6 @@ public class HostService extends Service {
 	}
 
 	private void unbindOpenjiaService() {
-		if (mBinderPool == null)
-			return;
-
 		Log.d(TAG, "unbindOpenjiaService from hostservice");
 		try {
 			if (mProxyInterface_Openjia != null)
@@ -263,7 +260,7 @@ public class HostService extends Service {
 
 	private int sendCommandToOpenjiaService(String jsonCommand) {
 		Log.d(TAG, "sendCommandToOpenjiaService==>" + jsonCommand);
-		if (jsonCommand.length() == 0)
+		if (jsonCommand == null || jsonCommand.length() == 0)
 			return 0;
 
 		try {

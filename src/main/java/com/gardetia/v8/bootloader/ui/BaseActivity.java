@@ -24,6 +24,9 @@ public class BaseActivity extends Activity {
      */
     protected void ShowErrorDialog(int type, String title, String line1, String line2) {
         Log.e(TAG, "ShowErrorDialog type=" + type + " " + title + ": " + line1 + " " + line2);
+        if (isFinishing()) {
+            return;
+        }
         new AlertDialog.Builder(this).setTitle(title).setMessage(line1 + "\n" + line2).setCancelable(false)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override

@@ -116,6 +116,7 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         Log.i(TAG, "onDestroy");
+        gMainHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -396,6 +397,9 @@ public class WelcomeActivity extends BaseActivity {
         @Override
         public void onDownloadSuccess(String filePath, String url) {
             Log.i(TAG, "onDownloadSuccess: ");
+            if (isFinishing()) {
+                return;
+            }
             // Holds the welcome screen for at least 3000 ms from mStartTm. For example, a success
             // after 1200 ms posts message 3 with an 1800 ms delay; a success after 4000 ms posts
             // it at once.

@@ -117,6 +117,16 @@ public class WelcomeActivityTest extends Support {
     @Test
     public void returningUserGoesStraightToCheckAndFirstInstall() throws Exception {
         serve();
+        // Back during the splash: the queued config message must not act for the closed screen.
+        ActivityController<WelcomeActivity> left = launch(true);
+        waitUntil(() -> looper().getNextScheduledTaskTime().toMillis() > 0);
+        left.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        left.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(left.get().isFinishing());
+        left.pause().stop().destroy();
+        looper().idleFor(Duration.ofMillis(3000));
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+
         WelcomeActivity a = passSplash(true);
         assertFalse(shown(a, R.id.ProtocolView));
         Intent intent = shadowOf(a).getNextStartedActivity();
