@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.gardetia.v8.bootloader.BuildConfig;
 import com.gardetia.v8.bootloader.R;
 import com.gardetia.v8.bootloader.http.DownloadListener;
 import com.gardetia.v8.bootloader.http.DownloadUtil;
@@ -278,7 +279,7 @@ public class WelcomeActivity extends BaseActivity {
      */
     private void DownloadConfig() {
         CommonUtil.UMengEvent(mContext, "V8_Host_PreConfig", "");
-        if ("release".equalsIgnoreCase("debug")) {
+        if (BuildConfig.BUILD_TYPE.equalsIgnoreCase("debug")) {
             if (CommonUtil.UpdateConfigUrl.startsWith("/")) {
                 CommonUtil.UpdateConfigUrl = CommonUtil.DebugHttpRoot + CommonUtil.UpdateConfigUrl;
             }
@@ -289,13 +290,13 @@ public class WelcomeActivity extends BaseActivity {
 
     // Debug模式下,弹出ip输入框。Release模式下使用写死的正式环境ip。
     private void CheckDebugVersion() {
-        if ("release".equalsIgnoreCase("release")) {
+        if (BuildConfig.BUILD_TYPE.equalsIgnoreCase("release")) {
             DownloadConfig();
-        } else if ("release".equalsIgnoreCase("debug")) {
+        } else if (BuildConfig.BUILD_TYPE.equalsIgnoreCase("debug")) {
             showIpInputDialog();
         } else {
             try {
-                Toast toast = Toast.makeText(WelcomeActivity.this, "release", Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(WelcomeActivity.this, BuildConfig.BUILD_TYPE, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER,0,0);
                 toast.show();
                 DownloadConfig();
@@ -538,7 +539,7 @@ public class WelcomeActivity extends BaseActivity {
                     CommonUtil.MiguSdkInit(getApplicationContext());
                     // HTTP_ROOT is saved only if ServerType saved, and the event is sent only when
                     // both saves succeed.
-                    if (SaveGlobalData("ServerType", "release")) {
+                    if (SaveGlobalData("ServerType", BuildConfig.BUILD_TYPE)) {
                         if (SaveGlobalData("HTTP_ROOT", CommonUtil.mHttpRoot)) {
                             CommonUtil.UMengEvent(mContext, "V8_Host_SaveGlobalDataOk", "");
                         }
