@@ -72,7 +72,7 @@ public class ChannelHelper {
         }
 
         @Override
-        public void handleRequestLogout(Context context, GardetiaLoginInfo LogInfo) {
+        public void handleRequestLogout(Context context, GardetiaLoginInfo LoginInfo) {
 
         }
 

@@ -91,5 +91,5 @@ public interface IHostProxyCallback extends IInterface {
         static final int TRANSACTION_onCommandReply = (IBinder.FIRST_CALL_TRANSACTION + 0);
     }
 
-    public void onCommandReply(String jsonCommand) throws RemoteException;
+    public void onCommandReply(String jsonResult) throws RemoteException;
 }

@@ -216,13 +216,13 @@ public class HostService extends Service {
 			return;
 
 		Log.d(TAG, "bindOpenjiaService from hostservice");
-		Intent mHostService = new Intent(BinderDefine.SERVICE_ACTION);
+		Intent serviceIntent = new Intent(BinderDefine.SERVICE_ACTION);
 		ComponentName componentName = new ComponentName(BinderDefine.SERVICE_PACKAGE, BinderDefine.SERVICE_CLASS);
-		mHostService.setPackage(BinderDefine.SERVICE_PACKAGE);
-		mHostService.setComponent(componentName);
+		serviceIntent.setPackage(BinderDefine.SERVICE_PACKAGE);
+		serviceIntent.setComponent(componentName);
 
 		try {
-			boolean bRt = PluginServiceClient.bindService(this, mHostService, mBinderPoolConnection, BIND_AUTO_CREATE);
+			boolean bRt = PluginServiceClient.bindService(this, serviceIntent, mBinderPoolConnection, BIND_AUTO_CREATE);
 			Log.d(TAG, "bindOpenjiaService return " + bRt);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -61,7 +61,7 @@ public class WelcomeActivity extends BaseActivity {
 
     private ImageView mHandImg = null;
 
-    private DownloadUtil mDwonloadUtil;
+    private DownloadUtil mDownloadUtil;
     private Context mContext = null;
     private long mStartTm = 0;
 
@@ -76,7 +76,7 @@ public class WelcomeActivity extends BaseActivity {
 
         initView();
 
-        mDwonloadUtil = DownloadUtil.get();
+        mDownloadUtil = DownloadUtil.get();
         
         startNormalView();
 
@@ -222,7 +222,7 @@ public class WelcomeActivity extends BaseActivity {
 	};
 
 	/**
-	 * Runs from onCreate after initView and after mDwonloadUtil is set, because it shows
+	 * Runs from onCreate after initView and after mDownloadUtil is set, because it shows
 	 * mLoadingText and starts the config download. mStartTm is the base for the 3000 ms minimum
 	 * splash time in onDownloadSuccess.
 	 */
@@ -285,7 +285,7 @@ public class WelcomeActivity extends BaseActivity {
             }
 
         }
-        mDwonloadUtil.download(CommonUtil.UpdateConfigUrl, "update_config.xml", mContext.getFilesDir().getAbsolutePath(), mListener);
+        mDownloadUtil.download(CommonUtil.UpdateConfigUrl, "update_config.xml", mContext.getFilesDir().getAbsolutePath(), mListener);
     }
 
     // Debug模式下,弹出ip输入框。Release模式下使用写死的正式环境ip。
@@ -383,10 +383,10 @@ public class WelcomeActivity extends BaseActivity {
         if (v != null && mHandImg != null) {
             mHandImg.setVisibility(View.VISIBLE);
 
-            int[] tox2 = new int[2];
-            v.getLocationInWindow(tox2);
-            int x = tox2[0];
-            int y = tox2[1];
+            int[] location = new int[2];
+            v.getLocationInWindow(location);
+            int x = location[0];
+            int y = location[1];
             Log.i(TAG, "moveHandToBtn x: " + x + " y: " +y);
             mHandImg.setX((float)(x+v.getWidth()*3/4));
             mHandImg.setY((float)(y+v.getHeight()*1/4));
