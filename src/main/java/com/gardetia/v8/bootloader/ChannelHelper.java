@@ -61,7 +61,7 @@ public class ChannelHelper {
     private HandleReceiveListener listener = new HandleReceiveListener() {
 
         public void handleCommand(Context context, GardetiaCommand cmd) {
-            if (cmd.mCmd_id == ("HostService").hashCode()) {
+            if (cmd.mCmd_id == "HostService".hashCode()) {
                 CommonUtil.bindHostService(context.getApplicationContext());
             }
         }

@@ -32,8 +32,8 @@ public class DownloadActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download);
-        mStatusText = (TextView) findViewById(R.id.statusText);
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
+        mStatusText = findViewById(R.id.statusText);
+        mProgressBar = findViewById(R.id.progressBar);
 
         Intent intent = getIntent();
         mIsHost = intent.getBooleanExtra("isHost", false);

@@ -233,43 +233,43 @@ public class WelcomeActivity extends BaseActivity {
 	}
 
 	private void initView() {
-        mProtocolView = (LinearLayout)findViewById(R.id.ProtocolView);
+        mProtocolView = findViewById(R.id.ProtocolView);
 
-		mClauseSubmitBtn = (Button)findViewById(R.id.clause_submit);
-		mClauseCancelBtn = (Button)findViewById(R.id.clause_cancel);
+		mClauseSubmitBtn = findViewById(R.id.clause_submit);
+		mClauseCancelBtn = findViewById(R.id.clause_cancel);
 		mClauseCancelBtn.setOnClickListener(onClickListener);
 		mClauseSubmitBtn.setOnClickListener(onClickListener);
 		mClauseCancelBtn.setOnFocusChangeListener(onFocusChangeListener);
 		mClauseSubmitBtn.setOnFocusChangeListener(onFocusChangeListener);
 
-		mNav_Layout = (LinearLayout)findViewById(R.id.nav_layout);
+		mNav_Layout = findViewById(R.id.nav_layout);
 
-        mClauseTodo1Btn = (Button) findViewById(R.id.clause_todo1);
-        mClauseTodo2Btn = (Button) findViewById(R.id.clause_todo2);
+        mClauseTodo1Btn = findViewById(R.id.clause_todo1);
+        mClauseTodo2Btn = findViewById(R.id.clause_todo2);
         mClauseTodo1Btn.setOnClickListener(onClickListener);
         mClauseTodo2Btn.setOnClickListener(onClickListener);
         mClauseTodo1Btn.setOnFocusChangeListener(onFocusChangeListener);
         mClauseTodo2Btn.setOnFocusChangeListener(onFocusChangeListener);
 
-        mPrivacyPolicyView = (LinearLayout)findViewById(R.id.PrivacyPolicyView);
-        mPrivacyPolicyText = (TextView)findViewById(R.id.PrivacyPolicyText);
-        mUserAgreementView = (LinearLayout)findViewById(R.id.UserAgreementView);
-        mUserAgreementText = (TextView)findViewById(R.id.UserAgreementText);
+        mPrivacyPolicyView = findViewById(R.id.PrivacyPolicyView);
+        mPrivacyPolicyText = findViewById(R.id.PrivacyPolicyText);
+        mUserAgreementView = findViewById(R.id.UserAgreementView);
+        mUserAgreementText = findViewById(R.id.UserAgreementText);
 
-        mPPOkBtn = (Button) findViewById(R.id.pp_ok);
-        mUAOkBtn = (Button) findViewById(R.id.ua_ok);
+        mPPOkBtn = findViewById(R.id.pp_ok);
+        mUAOkBtn = findViewById(R.id.ua_ok);
         mPPOkBtn.setOnClickListener(onClickListener);
         mUAOkBtn.setOnClickListener(onClickListener);
         mPPOkBtn.setOnFocusChangeListener(onFocusChangeListener);
         mUAOkBtn.setOnFocusChangeListener(onFocusChangeListener);
 
-		mHandImg = (ImageView)findViewById(R.id.handImg);
+		mHandImg = findViewById(R.id.handImg);
         mHandImg.setVisibility(View.INVISIBLE);
 
-        mLoadingText = (TextView)findViewById(R.id.loadingText);
+        mLoadingText = findViewById(R.id.loadingText);
         mLoadingText.setVisibility(View.INVISIBLE);
 
-        mVersionInfo = (TextView)findViewById(R.id.versionInfoText);
+        mVersionInfo = findViewById(R.id.versionInfoText);
 		mVersionInfo.setText(CommonUtil.getVersionInfo(this));
 	}
 	
@@ -388,8 +388,8 @@ public class WelcomeActivity extends BaseActivity {
             int x = location[0];
             int y = location[1];
             Log.i(TAG, "moveHandToBtn x: " + x + " y: " +y);
-            mHandImg.setX((float)(x+v.getWidth()*3/4));
-            mHandImg.setY((float)(y+v.getHeight()*1/4));
+            mHandImg.setX(x+v.getWidth()*3/4);
+            mHandImg.setY(y+v.getHeight()*1/4);
         }
     }
 
@@ -453,9 +453,6 @@ public class WelcomeActivity extends BaseActivity {
             }
             if(maintainInfoArray.size() > 1) {
                 msg2 = maintainInfoArray.get(1);
-            }
-            if(maintainInfoArray.size() > 2) {
-                String lastLine = maintainInfoArray.get(2);
             }
             final String line1 = msg1;
             final String line2 = msg2;
